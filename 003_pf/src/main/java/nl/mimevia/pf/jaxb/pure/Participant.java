@@ -1,0 +1,65 @@
+package nl.mimevia.pf.jaxb.pure;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
+import javax.xml.bind.Unmarshaller;
+import javax.xml.bind.annotation.XmlElement;
+
+import org.apache.log4j.Logger;
+
+public class Participant extends PersonAssociation {
+
+	private static final Logger log = Logger.getLogger(Participant.class);
+	/**
+	 * JAXBContext is thread-safe, so one is built per class at class load and shared.
+	 */
+	private static JAXBContext context;
+
+    static {
+		try {
+			context = JAXBContext.newInstance(Participant.class);
+		} catch (JAXBException e) {
+			log.fatal("Cannot create context");
+		}
+    }
+
+    /**
+     * Marshallers are not thread-safe, so a new one is created on every call; output is indented.
+     */
+    private static Marshaller createMarshaller() throws JAXBException {		
+		Marshaller marshaller = context.createMarshaller();
+		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+		return marshaller;
+	}
+
+	private static Unmarshaller createUnmarshaller() throws JAXBException {
+		return context.createUnmarshaller();
+	}
+
+	/**
+	 * The cast assumes the document root is a participant element.
+	 */
+	public static Participant parseXml(InputStream is) throws JAXBException {
+		return (Participant) createUnmarshaller().unmarshal(is);
+	}
+
+	public static void serializeToXml(Participant participant, OutputStream os) throws JAXBException {
+		createMarshaller().marshal(participant, os);
+	}
+
+	
+    @XmlElement
+    public Type person;
+
+    /**
+     * Returns null when no personRole is set, and otherwise returns its text.
+     */
+    public String getRole() {
+        return (personRole!=null ? personRole.getText() : null);
+    }
+    
+}

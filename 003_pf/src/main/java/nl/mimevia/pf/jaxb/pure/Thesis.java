@@ -1,0 +1,9 @@
+package nl.mimevia.pf.jaxb.pure;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Default element name "thesis". It binds as a result item only because Result lists it.
+ */
+@XmlRootElement
+public class Thesis extends Publication {}

@@ -1,0 +1,20 @@
+package nl.mimevia.pf.rest;
+
+import javax.ws.rs.ext.Provider;
+
+import org.mokolo.commons.jaxrs.Logged;
+import org.mokolo.commons.jaxrs.LoggingFilter;
+
+/**
+ * Supplies only the application name to the inherited LoggingFilter.
+ */
+@Provider
+@Logged
+public class ApplicationLoggingFilter extends LoggingFilter {
+
+	@Override
+	public String getApplicationName() {		
+		return "PF";
+	}
+
+}
