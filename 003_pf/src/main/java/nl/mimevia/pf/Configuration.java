@@ -1,17 +1,23 @@
 package nl.mimevia.pf;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
 import nl.mimevia.commons.lang.ConfigurationLoader;
 
+import org.quartz.CronScheduleBuilder;
+import org.quartz.JobBuilder;
+import org.quartz.Scheduler;
+import org.quartz.TriggerBuilder;
+import org.quartz.impl.StdSchedulerFactory;
+
 /**
  * Process-wide configuration held as a lazily loaded singleton of properties.
  */
-public class Configuration extends Properties {
+public class Configuration extends nl.mimevia.commons.lang.Configuration {
 
 	private static final long serialVersionUID = 3098000068482571886L;
 
@@ -76,6 +82,56 @@ public class Configuration extends Properties {
 			e.printStackTrace();
 		}
 		return dao;
+	}
+
+	/**
+	 * The file that each run of GenerateEEDataJob writes.
+	 */
+	public File getEEDataCacheNewestFile() {
+		return new File(getString("ee-data.cache.newest"));
+	}
+
+	/**
+	 * The copy of the newest file that last passed the EEStatistics check.
+	 */
+	public File getEEDataCacheLatestStableFile() {
+		return new File(getString("ee-data.cache.latest-stable"));
+	}
+
+	public int getEEDataMinCount() {
+		return Integer.parseInt(getString("ee-data.min-count"));
+	}
+
+	public int getEEDataMaxCount() {
+		return Integer.parseInt(getString("ee-data.max-count"));
+	}
+
+	/**
+	 * A fraction of the count, e.g. 0.25.
+	 */
+	public double getEEDataMinFractionScientific() {
+		return Double.parseDouble(getString("ee-data.min-fraction-scientific"));
+	}
+
+	public double getEEDataMaxFractionScientific() {
+		return Double.parseDouble(getString("ee-data.max-fraction-scientific"));
+	}
+
+	/**
+	 * Starts the Quartz scheduler, which runs GenerateEEDataJob on the cron expression of
+	 * ee-data.cron, e.g. "0 0 5 * * ?" for every day at five. A failure is only logged.
+	 */
+	public void setupScheduler() {
+		try {
+			Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
+			scheduler.scheduleJob(
+					JobBuilder.newJob(GenerateEEDataJob.class).withIdentity("GenerateEEDataJob").build(),
+					TriggerBuilder.newTrigger().withIdentity("GenerateEEDataTrigger")
+							.withSchedule(CronScheduleBuilder.cronSchedule(getString("ee-data.cron"))).build());
+			scheduler.start();
+		} catch (Exception e) {
+			Utils.handleException(e);
+		}
 	}
 
 }

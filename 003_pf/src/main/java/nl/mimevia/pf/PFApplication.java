@@ -1,10 +1,11 @@
 package nl.mimevia.pf;
 
+import nl.mimevia.commons.lang.ConfigurationLoader;
+import nl.mimevia.commons.lang.Log4JConfiguration;
+import nl.mimevia.commons.lang.Log4JConfiguration.Level;
+
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
-import org.mokolo.commons.io.conf.ConfigurationLoader;
-import org.mokolo.commons.io.log4j.Log4JConfiguration;
-import org.mokolo.commons.io.log4j.Log4JConfiguration.Level;
 
 public class PFApplication {
 
@@ -29,7 +30,7 @@ public class PFApplication {
 		Log4JConfiguration log4j = new Log4JConfiguration();
 		int log4jOptions = 1;
 		log4j.addConsoleAppender(Level.QUIET, log4jOptions);
-		log4j.addLoggers(Level.QUIET, new String[]{"nl.mimevia.pf","org.mokolo.commons"});
+		log4j.addLoggers(Level.QUIET, new String[]{"nl.mimevia.pf","nl.mimevia.commons","org.mokolo.commons"});
 	}
 	
 	private static void setupLog4J2(Level level) {
@@ -41,7 +42,7 @@ public class PFApplication {
 		if (level == Level.NORMAL) {
 			try {
 				log.info("Load configuration to find log-level setting");
-				org.mokolo.commons.io.conf.Configuration configuration = ConfigurationLoader.getConfiguration("pf");
+				nl.mimevia.commons.lang.Configuration configuration = ConfigurationLoader.getConfiguration("pf");
 				logLevel = Level.parse( configuration.getString("log-level", "NORMAL") );
 			}
 			catch(RuntimeException e) {throw e;}
@@ -58,6 +59,6 @@ public class PFApplication {
 		log4j.addConsoleAppender(logLevel, log4jOptions);
 		// Library loggers stay quiet whatever level is chosen.
 		log4j.addLoggers(Level.QUIET, new String[]{"freemarker","org.eclipse.jetty","org.quartz"});
-		log4j.addLoggers(logLevel, new String[]{"nl.mimevia.pf","org.mokolo.commons"});
+		log4j.addLoggers(logLevel, new String[]{"nl.mimevia.pf","nl.mimevia.commons","org.mokolo.commons"});
 	}
 }

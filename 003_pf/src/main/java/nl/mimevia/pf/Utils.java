@@ -7,6 +7,7 @@ import javax.xml.bind.Unmarshaller;
 import nl.mimevia.pf.jaxb.pure.Result;
 
 import org.apache.log4j.Logger;
+import org.mokolo.commons.io.rrr.Request;
 
 public class Utils {
 
@@ -17,6 +18,14 @@ public class Utils {
 	 */
 	public static String filterParameterValue(String value) {
 		return value.replaceAll("[^a-zA-Z0-9 _\\-\\./]", "");
+	}
+
+	/**
+	 * Adds the configured pure.api-key as query parameter apiKey, which the Pure web service asks
+	 * of every request.
+	 */
+	public static void addApiKey(Request request) {
+		request.addQueryParameter("apiKey", Configuration.getConfiguration().getString("pure.api-key"));
 	}
 
 	/**

@@ -41,9 +41,9 @@ public class ConfigurationLoader {
 	 * @throws IOException if there is a problem in reading the property
 	 *                     files
 	 */
-	public static Properties getConfiguration(String appName)
+	public static Configuration getConfiguration(String appName)
 		throws FileNotFoundException, IOException {
-		Properties properties = new Properties();
+		Configuration properties = new Configuration();
 		loadConfiguration(properties, appName, USE_ALL);
 		return properties;
 	}

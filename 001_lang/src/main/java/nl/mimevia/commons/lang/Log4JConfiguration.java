@@ -82,6 +82,12 @@ public class Log4JConfiguration {
 		loggers.put(name, logger);
 	}
 
+	public void addLoggers(Level level, String[] names) {
+		for(String name: names) {
+			addLogger(name, level);
+		}
+	}
+
 	//
 	//Appender handling
 	//

@@ -5,7 +5,6 @@ import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 
-import org.mokolo.commons.jaxrs.Logged;
 
 /**
  * Fixed plain-text reply at /admin that makes no remote call.

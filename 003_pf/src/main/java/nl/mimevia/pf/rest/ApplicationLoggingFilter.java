@@ -2,8 +2,6 @@ package nl.mimevia.pf.rest;
 
 import javax.ws.rs.ext.Provider;
 
-import org.mokolo.commons.jaxrs.Logged;
-import org.mokolo.commons.jaxrs.LoggingFilter;
 
 /**
  * Supplies only the application name to the inherited LoggingFilter.

@@ -19,9 +19,16 @@ public class LoggingFilter implements ContainerRequestFilter {
         logRequest(request);
     }
 
-    private static void logRequest(ContainerRequestContext request) {
+    /**
+     * Subclasses name their application here; it starts each log line.
+     */
+    public String getApplicationName() {
+        return "PF";
+    }
+
+    private void logRequest(ContainerRequestContext request) {
         // The greedy match strips everything through the last "/pf/", so ".../pf/persons/x/uuid"
         // logs as "PF GET persons/x/uuid".
-        log.info("PF " + request.getMethod() + " " + request.getUriInfo().getRequestUri().toString().replaceFirst(".*\\/pf\\/", ""));
+        log.info(getApplicationName() + " " + request.getMethod() + " " + request.getUriInfo().getRequestUri().toString().replaceFirst(".*\\/pf\\/", ""));
     }
 }

@@ -1,25 +1,41 @@
 package nl.mimevia.pf.rest;
 
+import java.io.IOException;
 import java.util.UUID;
 
 import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
+import javax.ws.rs.NotFoundException;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.xml.bind.JAXBException;
 
 import nl.mimevia.pf.Configuration;
 import nl.mimevia.pf.PureWSDAO;
 import nl.mimevia.pf.Utils;
+import nl.mimevia.pf.dao.PGPRDDAO;
+import nl.mimevia.pf.dao.PersonsDAO;
+import nl.mimevia.pf.jaxb.pf.Persoon;
+import nl.mimevia.pf.jaxb.pf.Publicatie;
+import nl.mimevia.pf.jaxb.pf.Publicaties;
 import nl.mimevia.pf.jaxb.pf.RestResultEncoded;
 import nl.mimevia.pf.jaxb.pf.RestResultUnencoded;
+import nl.mimevia.pf.jaxb.pure.Person;
+import nl.mimevia.pf.jaxb.pure.Publication;
 import nl.mimevia.pf.jaxb.pure.Result;
+import nl.mimevia.pf.jaxb.pure.ResultItem;
 
 import org.glassfish.jersey.message.XmlHeader;
 
 @Path("/persons")
 public class Persons {
+
+    /**
+     * The number of Pure publications that a scientist gets in the staff-data file.
+     */
+    private static final int TARGET_PUBLICATIONS_WINDOW_SIZE = 5;
 
     /**
      * Resolves a mail name to a Pure person UUID, returned as plain text.
@@ -76,5 +92,46 @@ public class Persons {
         Result result = dao.getPublicationsPerson(personId, windowSize);
         RestResultEncoded restResult = new RestResultEncoded(result, 0, windowSize);
         return restResult;
+    }
+
+    /**
+     * The person for the staff-data file: the PGPRD person with that anr, missing names and mail
+     * name made, subjects and phone numbers normalised. A scientist whom Pure knows by mail name
+     * gets the highlighted Pure publications as type "voorkeur", or else the recent ones as type
+     * "recent"; a scientist whom Pure does not know keeps the publications that PGPRD gave.
+     */
+    public static Persoon getTargetPersoon(String anr, PGPRDDAO pgprdDAO, PersonsDAO personsDAO)
+            throws IOException, JAXBException {
+        Persoon persoon = pgprdDAO.getPersoonById(anr);
+        persoon.checkAndCreateVoornaam();
+        persoon.checkAndCreateWeergavenaam();
+        persoon.checkAndCreateMail();
+        persoon.normalizeVakken();
+        persoon.normalizeTelefoonnummers();
+
+        if (Boolean.TRUE.equals(persoon.iswetenschapper)) {
+            Person person;
+            try {
+                person = personsDAO.getPersonByMailname(persoon.mailnaam);
+            } catch (NotFoundException e) {
+                return persoon;
+            }
+            Publicaties publicaties = new Publicaties();
+            publicaties.type = "voorkeur";
+            Result result = personsDAO.getHighlightedPublicationsPerson(person.uuid, TARGET_PUBLICATIONS_WINDOW_SIZE);
+            if (result.resultItems.isEmpty()) {
+                publicaties.type = "recent";
+                result = personsDAO.getPublicationsPerson(person.uuid, TARGET_PUBLICATIONS_WINDOW_SIZE);
+            }
+            for (ResultItem ri : result.resultItems) {
+                if (ri instanceof Publication) {
+                    Publication publication = (Publication) ri;
+                    publicaties.publicaties.add(
+                            new Publicatie(publication.getPortalUrl(), publication.getTitle(), publication.rendering));
+                }
+            }
+            persoon.publicaties = publicaties;
+        }
+        return persoon;
     }
 }

@@ -18,7 +18,6 @@ import nl.mimevia.pf.dao.PGPRDDAO;
 import nl.mimevia.pf.jaxb.pf.Persoon;
 
 import org.mokolo.commons.io.rrr.Remote;
-import org.mokolo.commons.jaxrs.Logged;
 
 @Path("/redirects")
 public class Redirects {
@@ -36,7 +35,7 @@ public class Redirects {
             // If other matrix parameters are given, the error names them; a bare segment gets the
             // missing-id error instead.
             if (p.getMatrixParameters().size() > 0) {
-                throw new BadRequestException("Onbekende matrix-parameter(s) verstrekt: " + Persons.stringsSetToString(p.getMatrixParameters().keySet()) + "; gebruik id of mailname");
+                throw new BadRequestException("Onbekende matrix-parameter(s) verstrekt: " + Organisations.stringsSetToString(p.getMatrixParameters().keySet()) + "; gebruik id of mailname");
             }
             throw new BadRequestException("Geen id verstrekt");
         }

@@ -27,10 +27,9 @@ import nl.mimevia.pf.jaxb.pure.Result;
 import nl.mimevia.pf.jaxb.pure.ResultItem;
 
 import org.joda.time.DateTime;
-import org.mokolo.commons.io.DocumentBuilderFactory;
-import org.mokolo.commons.io.Serializer;
+import nl.mimevia.commons.lang.DocumentBuilderFactory;
+import nl.mimevia.commons.xml.Serializer;
 import org.mokolo.commons.io.rrr.Remote;
-import org.mokolo.commons.jaxrs.Logged;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 

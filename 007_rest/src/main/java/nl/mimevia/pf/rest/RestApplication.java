@@ -10,7 +10,7 @@ import javax.ws.rs.core.Application;
 import nl.mimevia.pf.Configuration;
 import nl.mimevia.pf.PFApplication;
 
-import org.mokolo.commons.io.log4j.Log4JConfiguration;
+import nl.mimevia.commons.lang.Log4JConfiguration;
 
 @ApplicationPath("/")
 public class RestApplication extends Application
@@ -36,12 +36,16 @@ public class RestApplication extends Application
         Set<Class<?>> classes = new HashSet<Class<?>>();
 
         classes.add(nl.mimevia.pf.rest.ApplicationLoggingFilter.class);
+		classes.add(Admin.class);
+		classes.add(BadRequestExceptionMapper.class);
 		classes.add(Doc.class);
 		classes.add(Organisations.class);
 		classes.add(Other.class);
 		classes.add(Persons.class);
 		classes.add(Publishers.class);
+		classes.add(Redirects.class);
 		classes.add(Series.class);
+		classes.add(Tests.class);
 		classes.add(Theses.class);
 
         return classes;

@@ -13,7 +13,6 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 import nl.mimevia.pf.Configuration;
 
 import org.mokolo.commons.jaxb.TimestampAdapter;
-import org.mokolo.commons.lang.Model;
 
 /**
  * Summary counts for one persons export file, plus a sanity check against configured bounds.

@@ -6,7 +6,6 @@ import java.util.List;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
-import org.mokolo.commons.lang.Model;
 
 /**
  * Root element that holds each statistics entry as an ee-statistics element.

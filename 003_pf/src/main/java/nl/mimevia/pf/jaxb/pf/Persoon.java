@@ -56,6 +56,9 @@ public class Persoon {
     public String weergavenaam;
     
     @XmlElement
+    public Foto foto;
+    
+    @XmlElement
     public String kamernummer;
     
     /**

@@ -32,7 +32,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
 import org.jsoup.select.Elements;
-import org.mokolo.commons.io.Serializer;
+import nl.mimevia.commons.xml.Serializer;
 import org.mokolo.commons.lang.DateFormat;
 
 @XmlRootElement

@@ -81,12 +81,24 @@ public class Publication extends ResultItem {
 	 * call.
 	 */
 	private static JAXBContext divContext;
+	/**
+	 * Knows every subclass, so parseXml returns the one that the root element names.
+	 */
+	private static JAXBContext publicationContext;
 	static {
 		try {
 			divContext = JAXBContext.newInstance(Div.class);
+			publicationContext = JAXBContext.newInstance(Publication.class, BookAnthology.class,
+					ContributionToBookAnthology.class, ContributionToConference.class, ContributionToJournal.class,
+					ContributionToMemorandum.class, ContributionToPeriodical.class, Memorandum.class, NonTextual.class,
+					OtherContribution.class, Patent.class, ResearchOutput.class, Thesis.class, WorkingPaper.class);
 		} catch (JAXBException e) {
 			log.fatal(e.getClass().getName() + " occurred. Msg = " + e.getMessage());
 		}
+	}
+
+	public static Publication parseXml(InputStream is) throws JAXBException {
+		return (Publication) publicationContext.createUnmarshaller().unmarshal(is);
 	}
 
 	/**

@@ -1,12 +1,17 @@
 package nl.mimevia.pf.jaxb.pure;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementRef;
 import javax.xml.bind.annotation.XmlElementRefs;
 import javax.xml.bind.annotation.XmlRootElement;
+
+import org.apache.log4j.Logger;
 
 /**
  * Root element of a Pure web-service response. count and navigationLink map as child elements
@@ -47,9 +52,29 @@ public class Result {
                 @XmlElementRef(type = OtherContribution.class),
                 @XmlElementRef(type = Patent.class),
                 @XmlElementRef(type = Person.class),
+                @XmlElementRef(type = Project.class),
+                @XmlElementRef(type = Publisher.class),
                 @XmlElementRef(type = ResearchOutput.class),
                 @XmlElementRef(type = Thesis.class),
                 @XmlElementRef(type = WorkingPaper.class)
             })
     public List<ResultItem> resultItems;
+
+    private static final Logger log = Logger.getLogger(Result.class);
+    /**
+     * JAXBContext is thread-safe, so one is built at class load and shared.
+     */
+    private static JAXBContext context;
+
+    static {
+        try {
+            context = JAXBContext.newInstance(Result.class);
+        } catch (JAXBException e) {
+            log.fatal("Cannot create context");
+        }
+    }
+
+    public static Result parseXml(InputStream is) throws JAXBException {
+        return (Result) context.createUnmarshaller().unmarshal(is);
+    }
 }

@@ -22,4 +22,8 @@ public class Type {
         this.uri = uri;
         this.value = value;
     }
+
+    public String getText() {
+        return value;
+    }
 }
