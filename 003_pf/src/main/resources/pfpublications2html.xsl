@@ -2,7 +2,8 @@
 <!-- Shows a PF publication list (unencoded or encoded) as an HTML list. -->
 <xsl:stylesheet version="1.0"
 	xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
-	xmlns:pf="http://www.tilburguniversity.edu/namespaces/purefacade">
+	xmlns:pf="http://www.tilburguniversity.edu/namespaces/purefacade"
+	exclude-result-prefixes="pf">
 
 	<xsl:output method="html" encoding="UTF-8"/>
 

@@ -41,7 +41,7 @@ public class HttpRemote implements Remote {
 		this.basePath = basePath;
 	}
 
-	public URL getUrl(Request request) throws IOException {
+	private URL getUrl(Request request) throws IOException {
 		StringBuilder buf = new StringBuilder();
 		buf.append(scheme.name().toLowerCase()).append("://").append(host);
 		if (port != null) {

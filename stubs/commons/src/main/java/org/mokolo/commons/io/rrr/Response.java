@@ -20,14 +20,10 @@ public class Response {
 	private int status;
 	private InputStream inputStream;
 
-	public Response(String remoteName, HttpURLConnection connection, int status) {
+	Response(String remoteName, HttpURLConnection connection, int status) {
 		this.remoteName = remoteName;
 		this.connection = connection;
 		this.status = status;
-	}
-
-	public int getStatus() {
-		return status;
 	}
 
 	/**
