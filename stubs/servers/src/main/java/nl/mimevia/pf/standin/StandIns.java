@@ -26,9 +26,10 @@ public class StandIns {
 		}
 
 		String prepath = conf.getProperty("pure.prepath");
+		String purePath = (prepath != null ? prepath + "/" : "") + "ws/api/521";
 		PureStandIn pure = new PureStandIn(load("/pure-data.xml"), conf.getProperty("pure.api-key"));
-		int purePort = pure.start(port(conf.getProperty("pure.host")), (prepath != null ? prepath + "/" : "") + "ws/api/521");
-		System.out.println("Pure stand-in on https://localhost:" + purePort + "/" + (prepath != null ? prepath + "/" : "") + "ws/api/521/");
+		int purePort = pure.start(port(conf.getProperty("pure.host")), purePath);
+		System.out.println("Pure stand-in on https://localhost:" + purePort + "/" + purePath + "/");
 
 		PGPRDStandIn pgprd = new PGPRDStandIn(load("/pgprd-data.xml"));
 		int pgprdPort = pgprd.start(port(conf.getProperty("pgprd.host")), conf.getProperty("pgprd.path"));
