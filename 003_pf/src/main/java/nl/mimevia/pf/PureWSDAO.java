@@ -18,11 +18,13 @@ import javax.ws.rs.core.UriBuilder;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
+import nl.mimevia.pf.jaxb.pure.Email;
 import nl.mimevia.pf.jaxb.pure.Person;
 import nl.mimevia.pf.jaxb.pure.Publication;
 import nl.mimevia.pf.jaxb.pure.Result;
 import nl.mimevia.pf.jaxb.pure.ResultItem;
 import nl.mimevia.pf.jaxb.pure.ReverseVolumeNumberComparator;
+import nl.mimevia.pf.jaxb.pure.StaffOrganisationAssociation;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
@@ -108,8 +110,16 @@ public class PureWSDAO implements DAO {
 				ResultItem ri = iterator.next();
 				if (ri instanceof Person) {
 					Person person = (Person) ri;
-					if (person.hasMailname(mailName)) {
-						uuid = person.uuid;
+					Iterator<StaffOrganisationAssociation> iterator2 = person.staffOrganisationAssociations.iterator();
+					while (iterator2.hasNext() && uuid == null) {
+						StaffOrganisationAssociation soa = iterator2.next();
+						Iterator<Email> iterator3 = soa.emails.iterator();
+						while (iterator3.hasNext() && uuid == null) {
+							Email email = iterator3.next();
+							if (email.value.replaceAll("\\@.*", "").equalsIgnoreCase(mailName)) {
+								uuid = person.uuid;
+							}
+						}
 					}
 				}
 			}

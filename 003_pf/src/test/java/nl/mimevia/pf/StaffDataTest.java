@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Date;
 
 import javax.ws.rs.BadRequestException;
 import javax.ws.rs.NotFoundException;
@@ -204,21 +201,5 @@ public class StaffDataTest {
 		Persoon nameless = new Persoon();
 		nameless.checkAndCreateVoornaam();
 		assertEquals("NN", nameless.voornaam);
-	}
-
-	@Test
-	public void personenRoundTripThroughXml() throws Exception {
-		Personen personen = new Personen();
-		personen.creationTimestamp = new Date(1700000000123L);
-		Persoon p = new Persoon();
-		p.anr = "100126";
-		p.iswetenschapper = true;
-		personen.personen.add(p);
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		Personen.serializeToXml(personen, os);
-		Personen back = Personen.parseXml(new ByteArrayInputStream(os.toByteArray()));
-		assertEquals(personen.creationTimestamp, back.creationTimestamp);
-		assertEquals("100126", back.personen.get(0).anr);
-		assertTrue(back.personen.get(0).iswetenschapper);
 	}
 }

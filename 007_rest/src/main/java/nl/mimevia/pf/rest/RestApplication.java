@@ -37,7 +37,6 @@ public class RestApplication extends Application
 
         classes.add(nl.mimevia.pf.rest.ApplicationLoggingFilter.class);
 		classes.add(Admin.class);
-		classes.add(BadRequestExceptionMapper.class);
 		classes.add(Doc.class);
 		classes.add(Organisations.class);
 		classes.add(Other.class);

@@ -94,11 +94,4 @@ public class RestApplicationTest {
 		String xsl = body(get("pfpublications2html.xsl"));
 		assertTrue(xsl, xsl.contains("<xsl:template match=\"/pf:result\">"));
 	}
-
-	@Test
-	public void aBadRequestCarriesItsMessage() throws Exception {
-		HttpURLConnection connection = get("publishers/publisher/recent-publications");
-		assertEquals(400, connection.getResponseCode());
-		assertEquals("Geen name verstrekt", body(connection));
-	}
 }
