@@ -21,7 +21,7 @@ public class Configuration extends nl.mimevia.commons.lang.Configuration {
 
 	private static final long serialVersionUID = 3098000068482571886L;
 
-	private static Configuration configuration = null;
+	private static volatile Configuration configuration = null;
 
 	private Configuration() {
 	}
@@ -36,21 +36,22 @@ public class Configuration extends nl.mimevia.commons.lang.Configuration {
 	}
 
 	/**
-	 * The instance is assigned before loading, so a failed load still returns it, possibly empty
-	 * or partly filled.
+	 * The instance is assigned after loading, so no other thread sees it half loaded. A failed
+	 * load still assigns and returns it, possibly empty or partly filled.
 	 */
 	public static Configuration getConfiguration() {
 		if (configuration == null) {
 			synchronized (Configuration.class) {
 				if (configuration == null) {
+					Configuration newConfiguration = new Configuration();
 					try {
-						configuration = new Configuration();
 						ConfigurationLoader.loadConfiguration(
-								configuration, "pf", 15);
+								newConfiguration, "pf", 15);
 					} catch (Exception e) {
 						Utils.handleException(e);
 						e.printStackTrace();
 					}
+					configuration = newConfiguration;
 				}
 			}
 		}

@@ -125,7 +125,7 @@ public class PureWSDAO implements DAO {
 			}
 		} catch (Exception e) {
 			log.error(e.getClass().getName() + " occurred. Msg="
-					+ e.getMessage());
+					+ String.valueOf(e.getMessage()).replaceAll("apiKey=[^&]*", "apiKey=***"));
 		}
 		return uuid;
 	}
@@ -183,7 +183,7 @@ public class PureWSDAO implements DAO {
 			} while (offset < count);
 		} catch (Exception e) {
 			log.error(e.getClass().getName() + " occurred. Msg="
-					+ e.getMessage());
+					+ String.valueOf(e.getMessage()).replaceAll("apiKey=[^&]*", "apiKey=***"));
 		}
 		Collections.sort(result.resultItems, new ReverseVolumeNumberComparator());
 		return result;
@@ -226,7 +226,7 @@ public class PureWSDAO implements DAO {
 				}
 			}
 		} catch (Exception e) {
-			log.error(e.getClass().getName() + " occurred. Msg=" + e.getMessage());
+			log.error(e.getClass().getName() + " occurred. Msg=" + String.valueOf(e.getMessage()).replaceAll("apiKey=[^&]*", "apiKey=***"));
 		}
 		return result;
 	}

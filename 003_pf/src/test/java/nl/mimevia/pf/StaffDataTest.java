@@ -190,6 +190,7 @@ public class StaffDataTest {
 		p.initialen = "J.";
 		p.voorvoegsel = "van";
 		p.voorkeursachternaam = "Brüggen";
+		p.emailAdres = "J.vanBruggen@univ-a.example";
 		p.checkAndCreateVoornaam();
 		p.checkAndCreateWeergavenaam();
 		p.checkAndCreateMail();
@@ -197,6 +198,7 @@ public class StaffDataTest {
 		assertEquals("dr. J. van Brüggen MSc", p.weergavenaam);
 		assertEquals("J.vanBruggen16", p.mailnaam);
 		assertEquals("j-vanbruggen16", p.getDrupalId());
+		assertEquals("J.vanBruggen@univ-b.example", p.weergaveEmailAdres);
 
 		Persoon nameless = new Persoon();
 		nameless.checkAndCreateVoornaam();

@@ -140,7 +140,7 @@ public class Log4JConfiguration {
 	
 	/**
 	 * An unknown name is ignored; the appender is detached from every logger added through
-	 * addLogger.
+	 * addLogger, and closed.
 	 */
 	public void deleteAppender(String appenderName) {
 		AppenderSkeleton appender = appenders.get(appenderName);
@@ -149,6 +149,7 @@ public class Log4JConfiguration {
 				logger.removeAppender(appender);
 			}
 			appenders.remove(appenderName);
+			appender.close();
 		}
 	}
 

@@ -2,6 +2,7 @@ package nl.mimevia.commons.xml;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import javax.xml.namespace.NamespaceContext;
 
@@ -21,10 +22,17 @@ public class NamespaceContextImpl extends HashMap<String, String> implements Nam
     }
 
     @Override
-    public String getPrefix(String prefix)
+    public String getPrefix(String namespaceURI)
     {
-        // Echoes the argument back without consulting the map.
-        return prefix;
+        // The first prefix mapped to the URI; an unmapped URI yields null.
+        for (Map.Entry<String, String> entry : entrySet())
+        {
+            if (entry.getValue().equals(namespaceURI))
+            {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 
     @Override

@@ -112,9 +112,9 @@ public class Validation
             throws SAXException, IOException
     {
         Serializer serializer = new Serializer();
-        // The whole document is serialized to a string in memory first; IOUtils.toInputStream
-        // without a charset encodes it with the platform default.
-        InputStream is = IOUtils.toInputStream(serializer.toXML(document));
+        // The whole document is serialized to a string in memory first, then encoded as UTF-8,
+        // the encoding that the serializer declares.
+        InputStream is = IOUtils.toInputStream(serializer.toXML(document), "UTF-8");
         validate(is, validator);
     }
 }

@@ -98,9 +98,13 @@ public class Organisations {
 			uuid = organisation.uuid;
 		}
 		else {
-			// A malformed uuid makes UUID.fromString throw IllegalArgumentException, not
-			// BadRequestException.
-			uuid = UUID.fromString(uuidString);
+			// A malformed uuid makes UUID.fromString throw IllegalArgumentException, which is
+			// answered as a bad request.
+			try {
+				uuid = UUID.fromString(uuidString);
+			} catch (IllegalArgumentException e) {
+				throw new BadRequestException("Ongeldige uuid verstrekt: "+uuidString);
+			}
 			organisation = ouDAO.get(uuid);
 		}
 		
@@ -191,7 +195,11 @@ public class Organisations {
 			uuid = organisation.uuid;
 		}
 		else {
-			uuid = UUID.fromString(uuidString);
+			try {
+				uuid = UUID.fromString(uuidString);
+			} catch (IllegalArgumentException e) {
+				throw new BadRequestException("Ongeldige uuid verstrekt: "+uuidString);
+			}
 			organisation = ouDAO.get(uuid);
 		}
 		

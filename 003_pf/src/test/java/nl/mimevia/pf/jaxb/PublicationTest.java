@@ -2,6 +2,7 @@ package nl.mimevia.pf.jaxb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,11 @@ public class PublicationTest {
 
 		String description = p.toSyndEntryDefault(null, null).getDescription().getValue();
 		assertEquals("<div>Dekker, K. (2026). Title. <i>Journal</i>, 1-2.  </div>", description);
+
+		// Line breaks and named entities still give a div that parses as XML.
+		Publication breaks = parse("<contributionToJournal><rendering>&lt;div&gt;Dekker,&amp;nbsp;K.&lt;br&gt;Title&lt;/div&gt;"
+				+ "</rendering></contributionToJournal>");
+		assertNotNull(breaks.toRestPublicationUnencoded().div);
 	}
 
 	@Test

@@ -23,6 +23,9 @@ import nl.mimevia.pf.jaxb.pure.ResultItem;
 import nl.mimevia.pf.jaxb.pure.StaffOrganisationAssociation;
 import nl.mimevia.pf.jaxb.pure.Email;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -98,6 +101,25 @@ public class PersonsTest {
 		} catch (RuntimeException e) {
 			// the container answers with an error status
 		}
+	}
+
+	@Test
+	public void aFailedRequestLogsTheApiKeyMasked() {
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		Logger.getLogger(PureWSDAO.class).addAppender(appender);
+		UUID otherKey = UUID.randomUUID();
+		try {
+			Configuration.getConfiguration().buildPureWSDAO().getPublicationsPerson("999999", 5);
+			new PureWSDAO(Configuration.getConfiguration().getProperty("pf.pure.host"), "ws/api/521", otherKey, null, null)
+					.getPublicationsSeries("Economics Discussion Papers", "discussionpaper", 2015);
+		} finally {
+			Logger.getLogger(PureWSDAO.class).removeAppender(appender);
+		}
+		assertTrue(log.toString(), log.toString().contains("FileNotFoundException occurred. Msg=https://"));
+		assertTrue(log.toString(), log.toString().contains("IOException occurred. Msg=Server returned HTTP response code: 401"));
+		assertFalse(log.toString(), log.toString().contains(TestServers.API_KEY));
+		assertFalse(log.toString(), log.toString().contains(otherKey.toString()));
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class RestApplication extends Application {
                     + "Class=" + job.className + ", "
                     + "running=" + job.currentlyRunning + ", "
                     + ((job.fireTime != null) ? "running since=" + fmt.format(job.fireTime) + ", " : "")
-                    + "next run=" + fmt.format(job.nextFireTime));
+                    + "next run=" + ((job.nextFireTime != null) ? fmt.format(job.nextFireTime) : "none"));
     }
     
     public RestApplication() {

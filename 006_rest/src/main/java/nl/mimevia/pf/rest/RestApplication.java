@@ -75,7 +75,7 @@ public class RestApplication extends Application {
 		for (SchedulerJob job : nl.mimevia.pf.Configuration.getConfiguration().getSchedulerJobs().values()) {
 			log.info("Scheduled job: Class=" + job.className + ", running=" + job.currentlyRunning
 					+ ", " + (job.fireTime!=null ? "running since=" + fmt.format(job.fireTime) + ", " : "")
-					+ "next run=" + fmt.format(job.nextFireTime));
+					+ "next run=" + (job.nextFireTime!=null ? fmt.format(job.nextFireTime) : "none"));
 		}		
 	}
 

@@ -583,12 +583,12 @@ public class PasPatPatient {
         p.patientNumber = record.get("patientNumber");
         p.firstName = record.get("firstName");
         p.lastName = record.get("lastName");
-        if (record.get("dateOfBirth") != null) {
+        if (record.get("dateOfBirth") != null && record.get("dateOfBirth").length() > 0) {
           // Dates are epoch milliseconds.
           long ms = Long.parseLong(record.get("dateOfBirth"));
           p.dateOfBirth = new Date(ms);
         }
-        if (record.get("gender") != null) {
+        if (record.get("gender") != null && record.get("gender").length() > 0) {
           // Only the first letter decides, case-insensitive: "female" or "f" gives FEMALE;
           // anything other than F or M gives OTHER.
           String recordgender = record.get("gender").substring(0, 1).toUpperCase();
@@ -614,7 +614,7 @@ public class PasPatPatient {
         p.healthInsuranceNumber = record.get("healthInsuranceNumber");
         p.religion = record.get("religion");
         p.bankAccountNumber = record.get("bankAccountNumber");
-        if (record.get("lastModified") != null) {
+        if (record.get("lastModified") != null && record.get("lastModified").length() > 0) {
           long ms = Long.parseLong(record.get("lastModified"));
           p.lastModified = new Date(ms);
         }

@@ -42,7 +42,7 @@ public class Personen {
         try {
             context = JAXBContext.newInstance(Personen.class);
         } catch (JAXBException e) {
-            log.fatal("Cannot create context");
+            log.fatal("Cannot create context", e);
         }
     }
     

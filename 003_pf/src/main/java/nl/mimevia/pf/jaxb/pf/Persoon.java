@@ -116,7 +116,7 @@ public class Persoon {
         try {
             context = JAXBContext.newInstance(Persoon.class);
         } catch (JAXBException e) {
-            log.fatal("Cannot create context");
+            log.fatal("Cannot create context", e);
         }
     }
     
@@ -216,17 +216,16 @@ public class Persoon {
             buf.append(anr.charAt(0));
             buf.append(anr.charAt(5));
             mailnaam = StringUtils.stripAccents(buf.toString());
-        } else {
-            // The display address is derived from the original stored address before that address
-            // is rewritten. A univ-a address is shown as univ-b, while a univ-b address is stored
-            // as univ-a.
-            if (emailAdres != null) {
-                /*
-                 * Display address uses the one domain, stored address the other
-                 */
-                weergaveEmailAdres = emailAdres.replaceFirst("\\@univ-a\\.example$", "@univ-b.example");
-                emailAdres = emailAdres.replaceFirst("\\@univ-b\\.example$", "@univ-a.example");
-            }
+        }
+        // The display address is derived from the original stored address before that address
+        // is rewritten. A univ-a address is shown as univ-b, while a univ-b address is stored
+        // as univ-a.
+        if (emailAdres != null) {
+            /*
+             * Display address uses the one domain, stored address the other
+             */
+            weergaveEmailAdres = emailAdres.replaceFirst("\\@univ-a\\.example$", "@univ-b.example");
+            emailAdres = emailAdres.replaceFirst("\\@univ-b\\.example$", "@univ-a.example");
         }
     }
     

@@ -25,7 +25,7 @@ public class ElectronicVersion {
 		try {
 			context = JAXBContext.newInstance(ElectronicVersion.class);
 		} catch (JAXBException e) {
-			log.fatal("Cannot create context");
+			log.fatal("Cannot create context", e);
 		}
     }
 

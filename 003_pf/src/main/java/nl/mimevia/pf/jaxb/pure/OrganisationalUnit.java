@@ -25,7 +25,7 @@ public class OrganisationalUnit extends ResultItem {
 		try {
 			context = JAXBContext.newInstance(OrganisationalUnit.class);
 		} catch (JAXBException e) {
-			log.fatal("Cannot create context");
+			log.fatal("Cannot create context", e);
 		}
     }
 

@@ -8,9 +8,11 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
 
 import org.apache.log4j.Logger;
 
+@XmlRootElement
 public class Participant extends PersonAssociation {
 
 	private static final Logger log = Logger.getLogger(Participant.class);
@@ -23,7 +25,7 @@ public class Participant extends PersonAssociation {
 		try {
 			context = JAXBContext.newInstance(Participant.class);
 		} catch (JAXBException e) {
-			log.fatal("Cannot create context");
+			log.fatal("Cannot create context", e);
 		}
     }
 

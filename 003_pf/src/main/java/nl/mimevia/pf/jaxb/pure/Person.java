@@ -25,7 +25,7 @@ public class Person extends ResultItem {
 		try {
 			context = JAXBContext.newInstance(Person.class);
 		} catch (JAXBException e) {
-			log.fatal("Cannot create context");
+			log.fatal("Cannot create context", e);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class Project extends ResultItem {
 		try {
 			context = JAXBContext.newInstance(Project.class);
 		} catch (JAXBException e) {
-			log.fatal("Cannot create context");
+			log.fatal("Cannot create context", e);
 		}
     }
 
@@ -138,8 +138,8 @@ public class Project extends ResultItem {
      * @return
      */
     private String getRenderingAsString(boolean withMore) {
-        // Only the first rendering is used, so renderings must hold at least one.
-        Document doc = Jsoup.parseBodyFragment(renderings.get(0));
+        // Only the first rendering is used; without one the result is empty.
+        Document doc = Jsoup.parseBodyFragment(renderings != null && !renderings.isEmpty() ? renderings.get(0) : "");
         // Pretty printing is off so the fragment's whitespace and inline layout are kept as given.
         doc.outputSettings().prettyPrint(false);
 

@@ -73,8 +73,8 @@ public class Publication extends ResultItem {
 	/**
 	 * Both formats expect the zone as +0100, so getModifiedDateAsDate removes the colon first.
 	 */
-	private static final SimpleDateFormat ISO8601DATEFORMATMS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-	private static final SimpleDateFormat ISO8601DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+	private final SimpleDateFormat ISO8601DATEFORMATMS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+	private final SimpleDateFormat ISO8601DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
 	/**
 	 * Shared by all instances; JAXBContext is thread-safe, so only unmarshallers are made per
@@ -186,9 +186,10 @@ public class Publication extends ResultItem {
 	 */
 	private String getRenderingAsString(boolean withMore) {
 				
-		Document doc = Jsoup.parseBodyFragment(rendering);
-		// Keeps the original whitespace, with no line breaks or indentation added.
-		doc.outputSettings().prettyPrint(false);
+		Document doc = Jsoup.parseBodyFragment(rendering != null ? rendering : "");
+		// Keeps the original whitespace, with no line breaks or indentation added. XML syntax
+		// closes empty elements and writes entities as numbers, so the div also parses as XML.
+		doc.outputSettings().prettyPrint(false).syntax(Document.OutputSettings.Syntax.xml);
 		Element divElement = doc.body();
 		// Collected up front, body included, so removing or unwrapping elements inside the loop
 		// does not disturb iteration.

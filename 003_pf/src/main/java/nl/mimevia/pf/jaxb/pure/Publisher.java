@@ -29,7 +29,7 @@ public class Publisher extends ResultItem {
 		try {
 			context = JAXBContext.newInstance(Publisher.class);
 		} catch (JAXBException e) {
-			log.fatal("Cannot create context");
+			log.fatal("Cannot create context", e);
 		}
     }
 

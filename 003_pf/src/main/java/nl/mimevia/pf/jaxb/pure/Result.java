@@ -70,7 +70,7 @@ public class Result {
         try {
             context = JAXBContext.newInstance(Result.class);
         } catch (JAXBException e) {
-            log.fatal("Cannot create context");
+            log.fatal("Cannot create context", e);
         }
     }
 
