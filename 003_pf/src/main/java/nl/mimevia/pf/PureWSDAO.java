@@ -125,7 +125,7 @@ public class PureWSDAO implements DAO {
 			}
 		} catch (Exception e) {
 			log.error(e.getClass().getName() + " occurred. Msg="
-					+ String.valueOf(e.getMessage()).replaceAll("apiKey=[^&]*", "apiKey=***"));
+					+ toLoggableForm(String.valueOf(e.getMessage())));
 		}
 		return uuid;
 	}
@@ -183,7 +183,7 @@ public class PureWSDAO implements DAO {
 			} while (offset < count);
 		} catch (Exception e) {
 			log.error(e.getClass().getName() + " occurred. Msg="
-					+ String.valueOf(e.getMessage()).replaceAll("apiKey=[^&]*", "apiKey=***"));
+					+ toLoggableForm(String.valueOf(e.getMessage())));
 		}
 		Collections.sort(result.resultItems, new ReverseVolumeNumberComparator());
 		return result;
@@ -195,7 +195,7 @@ public class PureWSDAO implements DAO {
 		URL url = null;
 		try {
 			url = uri.toURL();
-			log.info("URL = " + url.toExternalForm().replaceAll("apiKey=[^&]*", "apiKey=***"));
+			log.info("URL = " + toLoggableForm(url.toExternalForm()));
 		} catch (MalformedURLException e) {
 			log.error(e.getClass().getName() + " occurred. Msg = "
 					+ e.getMessage());
@@ -226,7 +226,7 @@ public class PureWSDAO implements DAO {
 				}
 			}
 		} catch (Exception e) {
-			log.error(e.getClass().getName() + " occurred. Msg=" + String.valueOf(e.getMessage()).replaceAll("apiKey=[^&]*", "apiKey=***"));
+			log.error(e.getClass().getName() + " occurred. Msg=" + toLoggableForm(String.valueOf(e.getMessage())));
 		}
 		return result;
 	}
@@ -264,10 +264,17 @@ public class PureWSDAO implements DAO {
 	}
 
 	/**
+	 * Masks the apiKey value up to the next '&', in a URL or in a message that holds one.
+	 */
+	private static String toLoggableForm(String text) {
+		return text.replaceAll("apiKey=[^&]*", "apiKey=***");
+	}
+
+	/**
 	 * getInputStream throws IOException on an HTTP error status, so callers see no partial Result.
 	 */
 	private static Result getResult(URL url) throws IOException, JAXBException {
-		log.info("PURE GET " + url.toExternalForm().replaceAll("apiKey=[^&]*", "apiKey=***"));
+		log.info("PURE GET " + toLoggableForm(url.toExternalForm()));
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestMethod("GET");
 	    connection.setRequestProperty("Accept", "application/xml");	    
@@ -282,7 +289,7 @@ public class PureWSDAO implements DAO {
 	}
 
 	private static Result postResult(URL url, String document) throws IOException, JAXBException {
-		log.info("PURE POST " + url.toExternalForm().replaceAll("apiKey=[^&]*", "apiKey=***"));
+		log.info("PURE POST " + toLoggableForm(url.toExternalForm()));
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestMethod("POST");
 	    connection.setRequestProperty("Content-type", "application/xml");
