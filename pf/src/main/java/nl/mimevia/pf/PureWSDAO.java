@@ -282,7 +282,7 @@ public class PureWSDAO implements DAO {
 		try {
 			return (Result) jaxbContext.createUnmarshaller().unmarshal(is);
 		} finally {
-			if (Collections.singletonList(is).get(0) != null) {
+			if (is != null) {
 				is.close();
 			}
 		}
@@ -304,12 +304,12 @@ public class PureWSDAO implements DAO {
 	    		try {
 	    			return (Result) jaxbContext.createUnmarshaller().unmarshal(is);
 	    		} finally {
-	    			if (Collections.singletonList(is).get(0) != null) {
+	    			if (is != null) {
 	    				is.close();
 	    			}
 	    		}
 	    } finally {
-	    		if (Collections.singletonList(os).get(0) != null) {
+	    		if (os != null) {
 	    			os.close();
 	    		}
 	    }    

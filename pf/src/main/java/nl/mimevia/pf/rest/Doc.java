@@ -5,10 +5,8 @@ import com.vladsch.flexmark.html.HtmlRenderer;
 import com.vladsch.flexmark.parser.Parser;
 import com.vladsch.flexmark.util.options.MutableDataSet;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
@@ -72,9 +70,8 @@ public class Doc {
      * throw, hence the null check.
      */
     private void close(InputStream is) throws IOException {
-        for (Closeable c : Collections.singletonList(is))
-            if (c != null)
-                is.close();
+        if (is != null)
+            is.close();
     }
 
     private String substituteVariables(String s) {

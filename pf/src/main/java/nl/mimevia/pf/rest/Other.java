@@ -1,9 +1,7 @@
 package nl.mimevia.pf.rest;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
@@ -52,9 +50,8 @@ public class Other {
      * the stream is null.
      */
     private void close(InputStream is) throws IOException {
-        for (Closeable c : Collections.singletonList(is))
-            if (c != null)
-                is.close();
+        if (is != null)
+            is.close();
     }
 
 }

@@ -9,7 +9,6 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.text.Normalizer;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -147,7 +146,7 @@ public class PasPatPatient {
           }
         }
         finally {
-          if (Collections.singletonList(is).get(0) != null) {
+          if (is != null) {
             is.close();
           }
         }
@@ -174,7 +173,7 @@ public class PasPatPatient {
           }
         }
         finally {
-          if (Collections.singletonList(is).get(0) != null) {
+          if (is != null) {
             is.close();
           }
         }
@@ -630,7 +629,7 @@ public class PasPatPatient {
       }
     }
     finally {
-      if (Collections.singletonList(in).get(0) != null) {
+      if (in != null) {
         in.close();
       }
     }

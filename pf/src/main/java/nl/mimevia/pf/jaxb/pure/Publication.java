@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -140,7 +139,7 @@ public class Publication extends ResultItem {
 			Unmarshaller unmarshaller = divContext.createUnmarshaller();
 			p.div = (nl.mimevia.pf.jaxb.pf.Div) unmarshaller.unmarshal(is);
 		} finally {
-			if (Collections.singletonList(is).get(0) != null) {
+			if (is != null) {
 				is.close();
 			}
 		}
