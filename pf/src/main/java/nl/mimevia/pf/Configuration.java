@@ -46,7 +46,7 @@ public class Configuration extends nl.mimevia.commons.lang.Configuration {
 					Configuration newConfiguration = new Configuration();
 					try {
 						ConfigurationLoader.loadConfiguration(
-								newConfiguration, "pf", 15);
+								newConfiguration, "pf", ConfigurationLoader.USE_ALL);
 					} catch (Exception e) {
 						Utils.handleException(e);
 						e.printStackTrace();

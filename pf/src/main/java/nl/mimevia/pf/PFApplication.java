@@ -28,7 +28,7 @@ public class PFApplication {
 	private static void setupLog4J1() {
 		LogManager.resetConfiguration();
 		Log4JConfiguration log4j = new Log4JConfiguration();
-		int log4jOptions = 1;
+		int log4jOptions = Log4JConfiguration.WITH_DATETIMESTAMP;
 		log4j.addConsoleAppender(Level.QUIET, log4jOptions);
 		log4j.addLoggers(Level.QUIET, new String[]{"nl.mimevia.pf","nl.mimevia.commons","org.mokolo.commons"});
 	}
@@ -52,9 +52,9 @@ public class PFApplication {
 		// Resetting drops the first stage's console appender, so lines are not written twice.
 		LogManager.resetConfiguration();
 		Log4JConfiguration log4j = new Log4JConfiguration();
-		int log4jOptions = 1;
+		int log4jOptions = Log4JConfiguration.WITH_DATETIMESTAMP;
 		if (logLevel == Level.VERBOSE) {
-			log4jOptions += 2;
+			log4jOptions += Log4JConfiguration.WITH_MILLISECONDS;
 		}
 		log4j.addConsoleAppender(logLevel, log4jOptions);
 		// Library loggers stay quiet whatever level is chosen.

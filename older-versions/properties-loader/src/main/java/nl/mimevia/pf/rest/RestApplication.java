@@ -34,7 +34,7 @@ public class RestApplication extends Application {
 		// instead of adding a duplicate console appender.
 		LogManager.resetConfiguration();
 		Log4JConfiguration log4j = new Log4JConfiguration();
-		log4j.addConsoleAppender(level, 1);
+		log4j.addConsoleAppender(level, Log4JConfiguration.WITH_DATETIMESTAMP);
 		log4j.addLogger("nl.mimevia.commons", level);
 		log4j.addLogger("nl.mimevia.pf", level);
 
@@ -44,7 +44,7 @@ public class RestApplication extends Application {
 	private static void setupConfiguration() {
 		try {
 			Properties properties = new Properties();
-			ConfigurationLoader.loadConfiguration(properties, "purefacade", 15);
+			ConfigurationLoader.loadConfiguration(properties, "purefacade", ConfigurationLoader.USE_ALL);
 			// A missing log-level property falls back to NORMAL, not the VERBOSE level used before
 			// loading.
 			logLevel = Level.parse(properties.getProperty("purefacade.log-level", "NORMAL"));
