@@ -16,16 +16,16 @@ public class PFApplication {
 	public static void setup(Level level) {	
 		// The first stage sets up quiet console logging without reading any configuration. Only
 		// the second stage may load it.
-		setupLog4J1();
+		setupQuietLog4J();
 		log.info("Initializing "+applicationName); 
-		setupLog4J2( level );
+		setupLog4J( level );
 	}
 
 	/**
 	 * 
 	 * The default loglevel should NOT invoke an inspection of the configuration as it might not yet exist.
 	 */
-	private static void setupLog4J1() {
+	private static void setupQuietLog4J() {
 		LogManager.resetConfiguration();
 		Log4JConfiguration log4j = new Log4JConfiguration();
 		int log4jOptions = Log4JConfiguration.WITH_DATETIMESTAMP;
@@ -33,7 +33,7 @@ public class PFApplication {
 		log4j.addLoggers(Level.QUIET, new String[]{"nl.mimevia.pf","nl.mimevia.commons","org.mokolo.commons"});
 	}
 	
-	private static void setupLog4J2(Level level) {
+	private static void setupLog4J(Level level) {
 		
 		Level logLevel = level;
 		// Only NORMAL reads the log-level key of the "pf" configuration, and any other level from

@@ -9,11 +9,11 @@ public class PFRemoteFactory {
 		// Upper-casing lets "https" in the configuration match the HTTPS constant.
 		Scheme scheme = Scheme.valueOf(conf.getString("scheme").toUpperCase());
 		String host = conf.getString("host");
-		String portS = conf.getString("port");
+		String portString = conf.getString("port");
 		Integer port = null;
 		// An absent port is passed on as null. A non-numeric port throws NumberFormatException.
-		if (portS != null) {
-			port = Integer.valueOf(portS);
+		if (portString != null) {
+			port = Integer.valueOf(portString);
 		}
 		String basePath = conf.getString("base-path");
 		HttpRemote remote = new HttpRemote("PF", scheme, host, port, basePath);

@@ -105,17 +105,17 @@ public class PureWSDAO implements DAO {
 		UUID uuid = null;
 		try {
 			Result result = getResult(getPersonsActiveUrl(mailName, 5));
-			Iterator<ResultItem> iterator = result.resultItems.iterator();
-			while (iterator.hasNext() && uuid == null) {
-				ResultItem ri = iterator.next();
+			Iterator<ResultItem> itemIterator = result.resultItems.iterator();
+			while (itemIterator.hasNext() && uuid == null) {
+				ResultItem ri = itemIterator.next();
 				if (ri instanceof Person) {
 					Person person = (Person) ri;
-					Iterator<StaffOrganisationAssociation> iterator2 = person.staffOrganisationAssociations.iterator();
-					while (iterator2.hasNext() && uuid == null) {
-						StaffOrganisationAssociation soa = iterator2.next();
-						Iterator<Email> iterator3 = soa.emails.iterator();
-						while (iterator3.hasNext() && uuid == null) {
-							Email email = iterator3.next();
+					Iterator<StaffOrganisationAssociation> associationIterator = person.staffOrganisationAssociations.iterator();
+					while (associationIterator.hasNext() && uuid == null) {
+						StaffOrganisationAssociation soa = associationIterator.next();
+						Iterator<Email> emailIterator = soa.emails.iterator();
+						while (emailIterator.hasNext() && uuid == null) {
+							Email email = emailIterator.next();
 							if (email.value.replaceAll("\\@.*", "").equalsIgnoreCase(mailName)) {
 								uuid = person.uuid;
 							}

@@ -76,7 +76,7 @@ public class PureWSDAOImpl implements PureWSDAO {
   private static final String PERSON_CURRICULA_VITAE_FORMAT = "persons/%s/curricula-vitae";
   
   /**
-   * Only these two document types map to a type URI; getPublicationssSeriesDocument looks its
+   * Only these two document types map to a type URI; getPublicationsSeriesDocument looks its
    * documentType up here.
    */
   private static Map<String, String> documentTypeToUri = new HashMap<String, String>();
@@ -309,7 +309,7 @@ public class PureWSDAOImpl implements PureWSDAO {
     int offset = 0;
     int count = 0;
     do {
-      final String document = getPublicationssSeriesDocument(documentType, publicationYear, offset);
+      final String document = getPublicationsSeriesDocument(documentType, publicationYear, offset);
       // Only the first page is validated; later pages differ only in offset.
       Result subResult = postResult(getResearchOutputsUrl(), document, offset == 0);
       // count is re-read from every page, so the loop follows the latest total.
@@ -336,7 +336,7 @@ public class PureWSDAOImpl implements PureWSDAO {
     return result;
   }
 
-  public String getPublicationssSeriesDocument(final String documentType, final int publicationYear, final int offset) {
+  public String getPublicationsSeriesDocument(final String documentType, final int publicationYear, final int offset) {
     return String.format(RESEARCH_OUTPUTS_QUERY_FORMAT_YEAR_TYPE, MAX_SIZE, offset, documentTypeToUri.get(documentType),
         publicationYear, publicationYear);
   }

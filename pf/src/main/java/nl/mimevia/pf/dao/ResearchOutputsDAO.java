@@ -202,7 +202,7 @@ public class ResearchOutputsDAO {
         int count = 0;
         // Page through the results, MAX_SIZE at a time
         do {
-            final String document = getPublicationssSeriesDocument(documentType, publicationYear, offset);
+            final String document = getPublicationsSeriesDocument(documentType, publicationYear, offset);
             final Request request = Request.buildXmlPostRequest(RESEARCH_OUTPUTS, document);
             
             Utils.addApiKey(request);
@@ -244,7 +244,7 @@ public class ResearchOutputsDAO {
         int offset = 0;
         int count = 0;
         do {
-            final String document = getPublicationssSeriesDocument("thesisdoc", publicationYear, offset);
+            final String document = getPublicationsSeriesDocument("thesisdoc", publicationYear, offset);
             final Request request = Request.buildXmlPostRequest(RESEARCH_OUTPUTS, document);
             
             Utils.addApiKey(request);
@@ -272,7 +272,7 @@ public class ResearchOutputsDAO {
      * 2015-01-01 and publishedBeforeDate 2015-12-31. The %n in the template puts a line separator
      * after the XML declaration.
      */
-    public String getPublicationssSeriesDocument(String documentType, int publicationYear, int offset) {
+    public String getPublicationsSeriesDocument(String documentType, int publicationYear, int offset) {
         final String document = String.format(RESEARCH_OUTPUTS_QUERY_FORMAT_YEAR_TYPE, 
                 MAX_SIZE, 
                 offset, 

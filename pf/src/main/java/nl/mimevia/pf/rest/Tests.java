@@ -33,7 +33,7 @@ public class Tests {
     @Produces("application/xml")
     @XmlHeader("<?xml-stylesheet type=\"text/xsl\" href=\"../pfpublications2html.xsl\"?>")
     @Logged
-    public RestResultUnencoded getSeries() {
+    public RestResultUnencoded getFew() {
 
         RestPublicationsUnencoded publications = new RestPublicationsUnencoded();
 

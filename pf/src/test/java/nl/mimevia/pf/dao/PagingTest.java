@@ -76,7 +76,7 @@ public class PagingTest {
 
 	@Test
 	public void theSchemaRefusesAWrongQuery() throws Exception {
-		assertTrue(researchOutputsDAO().getPublicationssSeriesDocument("thesisdoc", 2015, 0).contains("<publishedAfterDate>2015-01-01<"));
+		assertTrue(researchOutputsDAO().getPublicationsSeriesDocument("thesisdoc", 2015, 0).contains("<publishedAfterDate>2015-01-01<"));
 		try {
 			// Year 11 makes the date 11-12-31, which is no xs:date.
 			researchOutputsDAO().getTheses(11);
