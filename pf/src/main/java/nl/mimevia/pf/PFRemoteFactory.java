@@ -16,8 +16,7 @@ public class PFRemoteFactory {
 			port = Integer.valueOf(portString);
 		}
 		String basePath = conf.getString("base-path");
-		HttpRemote remote = new HttpRemote("PF", scheme, host, port, basePath);
-		return remote;
+		return new HttpRemote("PF", scheme, host, port, basePath);
 	}
 	
 }

@@ -11,7 +11,6 @@ public class PGPRDRemoteFactory {
 		String path = conf.getString("pgprd.path");
 		// The scheme is always HTTPS with no explicit port. Only host and path come from the pgprd
 		// keys.
-		Remote remote = new HttpRemote("PGPRD",Scheme.HTTPS,host,path);
-		return remote;
+		return new HttpRemote("PGPRD",Scheme.HTTPS,host,path);
 	}	
 }

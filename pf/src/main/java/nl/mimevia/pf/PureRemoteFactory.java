@@ -20,9 +20,7 @@ public class PureRemoteFactory {
 		}
 		path.append("ws/api/521");
 
-		Remote remote = new HttpRemote("PURE",Scheme.HTTPS,host,path.toString());
-		
-		return remote;
+		return new HttpRemote("PURE",Scheme.HTTPS,host,path.toString());
 	}
 
 }

@@ -290,8 +290,7 @@ public class PureWSDAOImpl implements PureWSDAO {
     final String document = getResearchOutputsQueryOrganisationDocument(uuid);
     
     /* Perform query */
-    Result result = postResult(getResearchOutputsUrl(), document, true);
-    return result;
+    return postResult(getResearchOutputsUrl(), document, true);
   }
 
   public String getResearchOutputsQueryOrganisationDocument(final UUID uuid) {
@@ -410,8 +409,7 @@ public class PureWSDAOImpl implements PureWSDAO {
   @Override
   public Result getPublications(final String document) throws IOException, JAXBException, SAXException {
     // Caller-supplied query document, always validated against the schema before it is sent.
-    Result result = postResult(getResearchOutputsUrl(), document, true);
-    return result;
+    return postResult(getResearchOutputsUrl(), document, true);
   }
   
   @Override
@@ -454,12 +452,10 @@ public class PureWSDAOImpl implements PureWSDAO {
     // Every URL is https on the given host, under PURE_PATH, and carries the apiKey as a query
     // parameter, which is why every log line goes through toLoggableForm. For resource
     // "persons/active" the path becomes /ws/api/513/persons/active.
-    UriBuilder uriBuilder = UriBuilder.fromPath("//" + host)
+    return UriBuilder.fromPath("//" + host)
       .scheme("https")
       .path(PURE_PATH + "/" + resource)
       .queryParam("apiKey", apiKey);
-
-    return uriBuilder;
   }
 
   // Keeps the API key out of the log

@@ -33,8 +33,7 @@ public class Utils {
 	 */
 	public static Unmarshaller getResultUnmarshaller() throws JAXBException {
 		JAXBContext jaxbContext = JAXBContext.newInstance(Result.class);
-		Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-		return unmarshaller;
+		return jaxbContext.createUnmarshaller();
 	}
 
 	/**

@@ -46,8 +46,7 @@ public class Multilingual<O> implements Serializable {
 	}
 	
 	public O get() {
-		O o = translations.get(defaultLanguage);
-		return o;
+		return translations.get(defaultLanguage);
 	}
 	
 	/**

@@ -45,8 +45,7 @@ public class OrganisationalUnitsDAO {
 		// throws. Parsing reads the stream before the close.
 		try {
 			response.checkStatusAndThrowExceptionIfNotOK(request);
-		    OrganisationalUnit ou = OrganisationalUnit.parseXml(response.getInputStream());
-		    return ou;
+		    return OrganisationalUnit.parseXml(response.getInputStream());
 		}
 		finally {
 			response.close();

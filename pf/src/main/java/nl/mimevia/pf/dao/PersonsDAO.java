@@ -116,8 +116,7 @@ public class PersonsDAO {
     	Response response = pureRemote.call(request);
 		try {					
 			response.checkStatusAndThrowExceptionIfNotOK(request);
-		    Result result = Result.parseXml(response.getInputStream());
-		    return result;
+		    return Result.parseXml(response.getInputStream());
 		}
 		finally {
 			response.close();
@@ -128,8 +127,7 @@ public class PersonsDAO {
     	Response response = pureRemote.call(request);
 		try {					
 			response.checkStatusAndThrowExceptionIfNotOK(request);
-		    Person person = Person.parseXml(response.getInputStream());
-		    return person;
+		    return Person.parseXml(response.getInputStream());
 		}
 		finally {
 			response.close();

@@ -41,16 +41,14 @@ public class ProjectsDAO {
         
 	public String getProjectsOrganisationDocument(UUID uuid, String rendering) {	
 	    // With MAX_SIZE at 100, one call asks for at most 100 projects.
-	    String document = String.format(PROJECTS_QUERY_ORGANISATION, MAX_SIZE, rendering, uuid.toString());
-	    return document;
+	    return String.format(PROJECTS_QUERY_ORGANISATION, MAX_SIZE, rendering, uuid.toString());
 	}
 	
 	public Result getProjectsOrganisation(UUID uuid, String rendering) throws IOException, JAXBException {
 		// The query travels as an XML POST body, not as query parameters.
 		Request request = Request.buildXmlPostRequest(PROJECTS,getProjectsOrganisationDocument(uuid,rendering));
 		Utils.addApiKey(request);
-		Result result = getResult(request);
-		return result;
+		return getResult(request);
 	}
 	
 	private Result getResult(Request request) throws IOException, JAXBException {
@@ -58,8 +56,7 @@ public class ProjectsDAO {
     	Response response = pureRemote.call(request);
 		try {					
 			response.checkStatusAndThrowExceptionIfNotOK(request);
-		    Result result = Result.parseXml(response.getInputStream());
-		    return result;
+		    return Result.parseXml(response.getInputStream());
 		}
 		finally {
 			response.close();

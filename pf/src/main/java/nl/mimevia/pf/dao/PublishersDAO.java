@@ -66,8 +66,7 @@ public class PublishersDAO {
 	private Result getPublishers(String name) throws IOException, JAXBException {
 		Request request = Request.buildXmlPostRequest(PUBLISHERS,getPublishersDocument(name));
 		Utils.addApiKey(request);
-		Result result = getResult(request);
-		return result;
+		return getResult(request);
 	}
 	
 	private Result getResult(Request request) throws IOException, JAXBException {
@@ -75,8 +74,7 @@ public class PublishersDAO {
     	Response response = pureRemote.call(request);
 		try {					
 			response.checkStatusAndThrowExceptionIfNotOK(request);
-		    Result result = Result.parseXml(response.getInputStream());
-		    return result;
+		    return Result.parseXml(response.getInputStream());
 		}
 		finally {
 			response.close();

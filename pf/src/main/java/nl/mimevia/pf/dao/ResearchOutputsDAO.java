@@ -196,8 +196,7 @@ public class ResearchOutputsDAO {
         // year. The result can be empty even when count is positive. Example: count 250 gives
         // offsets 0, 100 and 200, so three requests. The do-while always sends at least one
         // request, even when count turns out to be 0.
-        Result result = null; 
-        result = new Result();
+        Result result = new Result();
         int offset = 0;
         int count = 0;
         // Page through the results, MAX_SIZE at a time
@@ -239,8 +238,7 @@ public class ResearchOutputsDAO {
      * series filter.
      */
     public Result getTheses(int publicationYear) throws IOException, JAXBException, SAXException {
-        Result result = null; 
-        result = new Result();
+        Result result = new Result();
         int offset = 0;
         int count = 0;
         do {
@@ -273,13 +271,12 @@ public class ResearchOutputsDAO {
      * after the XML declaration.
      */
     public String getPublicationsSeriesDocument(String documentType, int publicationYear, int offset) {
-        final String document = String.format(RESEARCH_OUTPUTS_QUERY_FORMAT_YEAR_TYPE, 
+        return String.format(RESEARCH_OUTPUTS_QUERY_FORMAT_YEAR_TYPE, 
                 MAX_SIZE, 
                 offset, 
                 documentTypeToUri.get(documentType), 
                 publicationYear, 
                 publicationYear);
-        return document;
     }
     
     /**

@@ -71,8 +71,7 @@ public class Persons {
         // windowSize (default 20) limits the query and, with offset 0, also sizes the returned
         // result.
         Result result = dao.getPublicationsPerson(personId, windowSize);
-        RestResultUnencoded restResult = new RestResultUnencoded(result, 0, windowSize);
-        return restResult;
+        return new RestResultUnencoded(result, 0, windowSize);
     }
 
     /**
@@ -90,8 +89,7 @@ public class Persons {
 
         PureWSDAO dao = Configuration.getConfiguration().buildPureWSDAO();
         Result result = dao.getPublicationsPerson(personId, windowSize);
-        RestResultEncoded restResult = new RestResultEncoded(result, 0, windowSize);
-        return restResult;
+        return new RestResultEncoded(result, 0, windowSize);
     }
 
     /**

@@ -62,8 +62,7 @@ public class Validation
             throw new FileNotFoundException("XSD file " + file.getAbsolutePath()
                     + " not found in validate()");
         Schema schema = schemaFactory.newSchema(file);
-        Validator validator = schema.newValidator();
-        return validator;
+        return schema.newValidator();
     }
 
     /**
@@ -80,8 +79,7 @@ public class Validation
         // No system id is set on this source.
         Source source = new StreamSource(is);
         Schema schema = schemaFactory.newSchema(source);
-        Validator validator = schema.newValidator();
-        return validator;
+        return schema.newValidator();
     }
     
     /**

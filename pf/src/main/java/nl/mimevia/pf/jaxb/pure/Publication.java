@@ -234,9 +234,7 @@ public class Publication extends ResultItem {
 		}
 		
 		// The inner HTML of body, without the body tag itself.
-		String divResultString = divElement.html();
-		
-		return divResultString;
+		return divElement.html();
 	}
 
 	public SyndEntry toSyndEntryDefault(org.w3c.dom.Document document, Serializer serializer) {
